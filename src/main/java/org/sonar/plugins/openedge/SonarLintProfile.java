@@ -22,7 +22,7 @@ public class SonarLintProfile implements BuiltInQualityProfilesDefinition {
       // Rule templates and checks marked ExcludeFromSonarLint stay inactive; every other proparse
       // check is activated, keyed by its canonical class name.
       if (!clz.isAnnotationPresent(RuleTemplate.class) && !clz.isAnnotationPresent(ExcludeFromSonarLint.class)) {
-        profile.activateRule("rssw-oe-main", clz.getCanonicalName());
+        profile.activateRule(ProgressRulesDefinition.REPOSITORY_KEY, clz.getCanonicalName());
       }
     }
 
