@@ -133,13 +133,13 @@ final class AblReader {
           && t.get(i + 1).getNodeType() == ID) {
         String table = schema.get(next.replaceAll(".*\\.", "").toLowerCase()), name = table == null ? next : table;
         int end = find(t, i + 2, to, ",");
-        // The cross-reference's "<procedure> <source> <line> SEARCH <table> <index> [WHOLE-INDEX]" lines
+        JPNode record = t.get(i + 1);
+        // Cross-reference lines: <procedure> <source> <line> SEARCH <table> <index> [WHOLE-INDEX]
         List<Pair<String, Boolean>> indexes = xref.stream().map(l -> l.trim().split("\\s+"))
-            .filter(w -> w.length > 5 && w[2].equals("" + k.getLine()) && w[3].equals("SEARCH")
+            .filter(w -> w.length > 5 && w[2].equals("" + record.getLine()) && w[3].equals("SEARCH")
                 && w[4].equalsIgnoreCase(name))
             .map(w -> new Pair<>(w[5], w.length > 6 && w[6].equals("WHOLE-INDEX"))).toList();
-        List<JPNode> children = new ArrayList<>(List.of(new RecordNameNode(t.get(i + 1), name, table == null ? 0 : 1102,
-            indexes)));
+        List<JPNode> children = new ArrayList<>(List.of(new RecordNameNode(record, name, table == null ? 0 : 1102, indexes)));
         children.addAll(items(t, i + 2, end));
         list.add(node(type, k, children));
         i = end - 1;
@@ -204,7 +204,7 @@ final class AblReader {
       for (JPNode name : names)
         scope.add(stmt.type2 == DATASET ? new Dataset(name) : new Variable(name,
             stmt.type2 == PROPERTY ? Variable.Type.PROPERTY : Variable.Type.VARIABLE, modifiers));
-    // A colon opens a block, that END closes; procedures, functions and methods have their own scope.
+    // A colon opens a block that END closes; procedures, functions and methods get a scope.
     if (t.get(t.size() - 1).getText().equals(":")) {
       blocks.push(scope);
       if (EnumSet.of(PROCEDURE, FUNCTION, METHOD, CONSTRUCTOR, DESTRUCTOR).contains(type)) {

@@ -97,7 +97,7 @@ public final class Host {
           active.addRule(activeRule.build());
       }
     SensorContextTester tester = SensorContextTester.create(Path.of("")).setRuntime(runtime);
-    // SensorContextTester drops quick fixes: its issues are wrapped to print them.
+    // SensorContextTester drops quick fixes: wrap its issues to print them.
     SensorContext context = proxy((p, m, a) -> {
       if (!m.getName().equals("newIssue"))
         return m.invoke(tester, a);
@@ -119,9 +119,9 @@ public final class Host {
       }, NewIssue.class);
     }, SensorContext.class);
     List<OpenEdgeCheck> instances = new ArrayList<>();
+    CheckFactory factory = new CheckFactory(active.build());
     for (RulesDefinition.Repository repo : rules.repositories()) {
-      Checks<OpenEdgeCheck> found = new CheckFactory(active.build()).<OpenEdgeCheck>create(repo.key())
-          .addAnnotatedChecks(checks);
+      Checks<OpenEdgeCheck> found = factory.<OpenEdgeCheck>create(repo.key()).addAnnotatedChecks(checks);
       for (OpenEdgeCheck check : found.all()) {
         check.initialize(found.ruleKey(check), context);
         instances.add(check);

@@ -1,7 +1,7 @@
 // Stand-in for proparse (see README).
 package org.prorefactor.core;
 
-// A word has the type named as the word without dashes, else ID.
+// A word's type is named as the word without dashes, else ID.
 public enum ABLNodeType {
   QSTRING, FILENAME, MD5DIGEST, SHA1DIGEST, ID, METHOD_REF, AUDITPOLICY, MESSAGEDIGEST, PARAMETER_ITEM, SHARED, VAR,
   DEFINE, VARIABLE, PROPERTY, IN, SUPER, EXTERNAL, FORWARDS, WHERE, CANDO, RECORD_NAME, USEINDEX,
