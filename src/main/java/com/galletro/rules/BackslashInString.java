@@ -94,15 +94,13 @@ public class BackslashInString extends OpenEdgeProparseCheck {
 
   @Override
   public void execute(InputFile file, Object parsedTree) {
-    InputFile file_ = file;
-    BackslashInString rule_ = this;
-    ParseUnit parsedTree_ = (ParseUnit)parsedTree;
+    ParseUnit unit = (ParseUnit)parsedTree;
     // Both quoted strings and file names are scanned with the same rule.
-    List<JPNode> l = parsedTree_.getTopNode().query(ABLNodeType.QSTRING);
+    List<JPNode> l = unit.getTopNode().query(ABLNodeType.QSTRING);
     for (JPNode n : l)
-      rule_.checkNode(file_, n);
-    l = parsedTree_.getTopNode().query(ABLNodeType.FILENAME);
+      checkNode(file, n);
+    l = unit.getTopNode().query(ABLNodeType.FILENAME);
     for (JPNode n : l)
-      rule_.checkNode(file_, n);
+      checkNode(file, n);
   }
 }

@@ -29,19 +29,17 @@ public class OutdatedDigest extends OpenEdgeProparseCheck {
 
   @Override
   public void execute(InputFile file, Object parsedTree) {
-    InputFile file_ = file;
-    OutdatedDigest rule_ = this;
-    ParseUnit parsedTree_ = (ParseUnit)parsedTree;
+    ParseUnit unit = (ParseUnit)parsedTree;
 
     // MD5-DIGEST and SHA1-DIGEST are reported wherever they appear, whatever their arguments.
-    List<JPNode> l = parsedTree_.getTopNode().query(ABLNodeType.MD5DIGEST, ABLNodeType.SHA1DIGEST);
+    List<JPNode> l = unit.getTopNode().query(ABLNodeType.MD5DIGEST, ABLNodeType.SHA1DIGEST);
     for (JPNode n : l) {
-      rule_.reportIssue(file_, n, "Outdated digest algorithm", true);
+      reportIssue(file, n, "Outdated digest algorithm", true);
     }
 
     // ENCRYPT-AUDIT-MAC-KEY is matched by name, ignoring case. It is reported only when it is a
     // method reference on AUDIT-POLICY.
-    l = parsedTree_.getTopNode().query2(node -> {
+    l = unit.getTopNode().query2(node -> {
       if (node.getNodeType() == ABLNodeType.ID && "encrypt-audit-mac-key".equalsIgnoreCase(node.getText())) {
         return true;
       }
@@ -51,11 +49,11 @@ public class OutdatedDigest extends OpenEdgeProparseCheck {
       if ((n.getParent() != null) && (n.getParent().getNodeType() == ABLNodeType.METHOD_REF)
           && (n.getParent().getFirstChild() != null)
           && n.getParent().getFirstChild().getFirstChild().getNodeType() == ABLNodeType.AUDITPOLICY) {
-        rule_.reportIssue(file_, n, "ENCRYPT-AUDIT-MAC-KEY is not secured at all", true);
+        reportIssue(file, n, "ENCRYPT-AUDIT-MAC-KEY is not secured at all", true);
       }
     }
 
-    l = parsedTree_.getTopNode().query(ABLNodeType.MESSAGEDIGEST);
+    l = unit.getTopNode().query(ABLNodeType.MESSAGEDIGEST);
     for (JPNode n : l) {
       List<JPNode> children = n.getDirectChildren(ABLNodeType.PARAMETER_ITEM);
       // Calls with fewer than two parameters are skipped. The algorithm is the first parameter,
@@ -67,9 +65,9 @@ public class OutdatedDigest extends OpenEdgeProparseCheck {
           // sha-1.
           String algo = ProgressString.dequote(firstChild.getFirstChild().getText()).trim();
           if ("md5".equalsIgnoreCase(algo) || "sha-1".equalsIgnoreCase(algo)) {
-            rule_.reportIssue(file_, firstChild.getFirstChild(), "Outdated digest algorithm", true);
+            reportIssue(file, firstChild.getFirstChild(), "Outdated digest algorithm", true);
           } else if (!"sha-256".equalsIgnoreCase(algo) && !"sha-512".equalsIgnoreCase(algo)) {
-            rule_.reportIssue(file_, firstChild.getFirstChild(), "Unknown digest algorithm", true);
+            reportIssue(file, firstChild.getFirstChild(), "Unknown digest algorithm", true);
           }
         }
       }

@@ -167,19 +167,17 @@ public class UnusedVariable extends OpenEdgeProparseCheck {
 
   @Override
   public void execute(InputFile file, Object parsedTree) {
-    InputFile file_ = file;
-    UnusedVariable rule_ = this;
-    ParseUnit parsedTree_ = (ParseUnit)parsedTree;
+    ParseUnit unit = (ParseUnit)parsedTree;
 
     // Interfaces are not checked at all.
-    if (parsedTree_.getRootScope().isInterface())
+    if (unit.getRootScope().isInterface())
       return;
     // An abstract class's root scope is skipped, but its child scopes below are still checked.
-    if (!(parsedTree_.getRootScope().isClass() && parsedTree_.getRootScope().isAbstractClass())) {
-      rule_.checkScope(file_, parsedTree_.getRootScope());
+    if (!(unit.getRootScope().isClass() && unit.getRootScope().isAbstractClass())) {
+      checkScope(file, unit.getRootScope());
     }
 
-    List<TreeParserSymbolScope> allScopes = parsedTree_.getRootScope().getChildScopesDeep();
+    List<TreeParserSymbolScope> allScopes = unit.getRootScope().getChildScopesDeep();
     for (TreeParserSymbolScope childScope : allScopes) {
       // Scopes containing IN, SUPER, EXTERNAL or FORWARDS are not checked
       boolean skip = false;
@@ -190,7 +188,7 @@ public class UnusedVariable extends OpenEdgeProparseCheck {
         }
       }
       if (!skip) {
-        rule_.checkScope(file_, childScope);
+        checkScope(file, childScope);
       }
     }
   }

@@ -27,19 +27,15 @@ public class WhereCanDo extends OpenEdgeProparseCheck {
 
   @Override
   public void execute(InputFile file, Object parsedTree) {
-    InputFile file_ = file;
-    WhereCanDo rule_ = this;
-    ParseUnit parsedTree_ = (ParseUnit)parsedTree;
+    ParseUnit unit = (ParseUnit)parsedTree;
     // Every WHERE node is visited, including WHERE clauses nested inside others.
-    List<JPNode> l = parsedTree_.getTopNode().query(ABLNodeType.WHERE);
+    List<JPNode> l = unit.getTopNode().query(ABLNodeType.WHERE);
     for (JPNode n : l) {
-      InputFile file__ = file_;
-      WhereCanDo rule__ = rule_;
       // The query walks the whole WHERE subtree, so CAN-DO nested anywhere in the expression is
       // reported.
       List<JPNode> l2 = n.query(ABLNodeType.CANDO);
       l2.forEach(node -> {
-        rule__.reportIssue(file__, node, "CAN-DO function used in WHERE clause", true);
+        reportIssue(file, node, "CAN-DO function used in WHERE clause", true);
       });
     }
   }

@@ -22,15 +22,11 @@ public class WholeIndexAnalyzer extends OpenEdgeProparseCheck {
 
   @Override
   public void execute(InputFile file, Object parsedTree) {
-    InputFile file_ = file;
-    WholeIndexAnalyzer rule_ = this;
-    ParseUnit parsedTree_ = (ParseUnit)parsedTree;
+    ParseUnit unit = (ParseUnit)parsedTree;
 
-    List<JPNode> l = parsedTree_.getTopNode().query(ABLNodeType.RECORD_NAME);
+    List<JPNode> l = unit.getTopNode().query(ABLNodeType.RECORD_NAME);
     for (JPNode n : l) {
       RecordNameNode r = (RecordNameNode)n;
-      InputFile file__ = file_;
-      WholeIndexAnalyzer rule__ = rule_;
       // Each pair holds an index name and a flag that is true when that index is searched as a
       // whole index.
       List<Pair<String, Boolean>> indexes = r.getSearchIndexes();
@@ -41,7 +37,7 @@ public class WholeIndexAnalyzer extends OpenEdgeProparseCheck {
           // Searches without a WHERE, or with an explicit USE-INDEX, are not reported. Each
           // flagged index yields its own issue.
           if (r.getSibling(ABLNodeType.WHERE) != null && r.getSibling(ABLNodeType.USEINDEX) == null) {
-            rule__.reportIssue(file__, r,
+            reportIssue(file, r,
                 "WHOLE-INDEX search on table " + r.getTableBuffer().getTargetFullName() + " - Index used: " + pair.getO1(),
                 true);
           }
