@@ -80,7 +80,7 @@ public class UnusedVariable extends OpenEdgeProparseCheck {
     }
   }
 
-  private void reportUnused(InputFile file, Symbol s, JPNode n, String t) {
+  private void reportUnused(InputFile file, Symbol s, JPNode n, String kind) {
     if (s.getNumWrites() != 0)
       return;
     if (s.getNumReads() != 0)
@@ -90,7 +90,7 @@ public class UnusedVariable extends OpenEdgeProparseCheck {
     if (!(s instanceof Variable) && (s.getNumReferenced() != 0))
       return;
 
-    NewIssue issue = createIssue(file, s.getDefineNode(), MessageFormat.format("Unused {0} {1}", t, s.getName()), true);
+    NewIssue issue = createIssue(file, s.getDefineNode(), MessageFormat.format("Unused {0} {1}", kind, s.getName()), true);
     if (issue != null) {
       removeDefinitionFix(issue, file, n);
       issue.save();
@@ -137,7 +137,7 @@ public class UnusedVariable extends OpenEdgeProparseCheck {
           TextRange range = file.newRange(n.getLine(), n.getColumn(), n.getLastDescendant().getEndLine(),
               n.getLastDescendant().getEndColumn());
           NewInputFileEdit edit = fix.newInputFileEdit().on(file);
-          edit.addTextEdit(fix.newInputFileEdit().on(file).newTextEdit().at(range).withNewText(""));
+          edit.addTextEdit(edit.newTextEdit().at(range).withNewText(""));
           fix.addInputFileEdit(edit);
           issue.addQuickFix(fix);
           nowarnFix(issue, file, n);
